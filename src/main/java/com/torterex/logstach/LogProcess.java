@@ -59,6 +59,13 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
         return closing;
     }
 
+    /**
+     * The observer gets every record logged on this process from now on.
+     */
+    public void addObserver(Y observer) {
+        views.add(observer);
+    }
+
     @Override
     public Timer getTimer() {
         return timer;
@@ -105,7 +112,8 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
             }
             try {
                 final R value = log(logProcessInterface, mode, threadName, element, calendar, message);
-                if (!parent.isSout()) {
+                if (parent.isSout()) {
+                    System.out.println(value);
                 }
                 // Every record goes to log4j whatever the mode; only the buffer is filtered.
                 log.info(value);
