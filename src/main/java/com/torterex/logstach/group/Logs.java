@@ -20,7 +20,7 @@ public class Logs {
     /**
      * Opens the tag in every registered Log. With none registered, the group holds no processes.
      */
-    public LogProcessInterface get(String tag) {
+    public LogsProcesses get(String tag) {
         HashMap<String, LogProcessInterface> map = new HashMap<>();
         for (String key : logs.keySet()) {
             map.put(key, logs.get(key).get(tag));
@@ -31,7 +31,7 @@ public class Logs {
     /**
      * The tag is the simple name plus System.nanoTime, as in LogStach.get.
      */
-    public LogProcessInterface get(Class clazz) {
+    public LogsProcesses get(Class clazz) {
         return get(clazz.getSimpleName() + "-" + System.nanoTime());
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Fans each call out to one process per registered Log, keyed by that Log's key in Logs.
  */
-class LogsProcesses implements LogProcessInterface {
+public class LogsProcesses implements LogProcessInterface {
 
     private HashMap<String, LogProcessInterface> logProcessList;
     private String tag;
