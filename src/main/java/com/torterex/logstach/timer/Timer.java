@@ -142,6 +142,7 @@ public class Timer implements Serializable, Loggable {
                 final long time = tags.get(key);
                 string.append("\n > ").append(key).append(": ").append(formatTime(time));
             }
+            string.append("\n");
         }
 
         final long total;

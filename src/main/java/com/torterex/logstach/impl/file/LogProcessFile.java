@@ -34,7 +34,7 @@ public class LogProcessFile extends LogProcess<String, LogObserverFile, LogBuffe
 	}
 
 	/**
-	 * The result looks like "[SWID: tag - time] *Mode* +{msg1\nmsg2}+". An empty message list
+	 * The result looks like "\n[SWID: tag - time] *Mode* +{msg1\nmsg2}+". An empty message list
 	 * gives "+{}+".
 	 */
 	@Override
@@ -46,7 +46,7 @@ public class LogProcessFile extends LogProcess<String, LogObserverFile, LogBuffe
 
 	private String getHeader(Calendar calendar){
 		return String.format(
-				"[SWID: %s - %s] ",
+				"\n[SWID: %s - %s] ",
 				this.getTag(),
 				Formatter.time(calendar));
 	}
