@@ -152,7 +152,7 @@ public abstract class Log<T extends LogProcessInterface, Y extends LogBuffer> im
     }
 
     /**
-     * Activa la salida por consola al cerrar los procesos.
+     * Activa la salida por consola de cada registro y al cerrar los procesos.
      */
     public void setSout(boolean sout) {
         this.sout = sout;
