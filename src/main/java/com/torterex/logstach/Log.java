@@ -1,6 +1,7 @@
 package com.torterex.logstach;
 
 import com.torterex.logstach.buffer.LogBuffer;
+import com.torterex.logstach.group.LogsProcesses;
 import com.torterex.logstach.interfaces.LogInterface;
 import com.torterex.logstach.interfaces.LogProcessInterface;
 
@@ -104,7 +105,10 @@ public abstract class Log<T extends LogProcessInterface, Y extends LogBuffer> im
         if (process == null) {
             process = getLogProcess(tag);
             synchronized (this) {
-                processes.put(tag, process);
+                T mapped = processes.putIfAbsent(tag, process);
+                if (mapped != null) {
+                    process = mapped;
+                }
             }
         }
         return process;
@@ -116,9 +120,15 @@ public abstract class Log<T extends LogProcessInterface, Y extends LogBuffer> im
 
     public static StackTraceElement getCurrentThreadStackTrace() {
         try {
-            // Depth 4 is counted from Thread.getStackTrace, so adding or removing a wrapper in the
-            // logging call chain shifts the frame returned. A shorter stack gives null.
-            return Thread.currentThread().getStackTrace()[4];
+            // The frames of the logging methods are skipped, whichever of them the caller used. A
+            // shorter stack gives null.
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            int depth = 2;
+            while (stack[depth].getClassName().equals(LogProcess.class.getName())
+                    || stack[depth].getClassName().equals(LogsProcesses.class.getName())) {
+                depth++;
+            }
+            return stack[depth];
         } catch (Throwable e) {
             return null;
         }

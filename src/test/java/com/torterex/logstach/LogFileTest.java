@@ -16,7 +16,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +50,7 @@ class LogFileTest {
     }
 
     @Test
-    void loadMakesFoldersSharesInstancesAndRejectsBadArguments(@TempDir Path dir) throws IOException {
+    void loadMakesFoldersSharesInstancesAndRejectsBadArguments(@TempDir Path dir) throws Exception {
         String folder = dir.resolve("a/b").toString();
         LogFile log = LogFile.load(manager, folder, "app", "1.0");
         assertTrue(new File(folder).isDirectory());
@@ -57,6 +61,21 @@ class LogFileTest {
         assertThrows(IllegalArgumentException.class, () -> LogFile.load(manager, folder, "other", ""));
         Path file = Files.createFile(dir.resolve("file"));
         assertThrows(IllegalStateException.class, () -> LogFile.load(manager, file.resolve("sub").toString(), "app", "1.0"));
+
+        // Two threads load a new folder at the same moment and must get one instance.
+        ExecutorService threads = Executors.newSingleThreadExecutor();
+        for (int round = 0; round < 20; round++) {
+            String together = dir.resolve("together" + round).toString();
+            CountDownLatch ready = new CountDownLatch(2);
+            Callable<LogFile> load = () -> {
+                ready.countDown();
+                while (ready.getCount() > 0) { }
+                return LogFile.load(manager, together, "app", "1.0");
+            };
+            Future<LogFile> other = threads.submit(load);
+            assertSame(load.call(), other.get());
+        }
+        threads.shutdown();
     }
 
     @Test
@@ -71,6 +90,8 @@ class LogFileTest {
         first.log(LogInterface.Mode.MODE_VERBOSE, StringLog.valueOf("hidden"));
         first.getTimer().pointFinish("db");
         first.close();
+        drain(log);
+        first.close(); // the cleared buffer writes nothing
         drain(log);
         assertNotSame(first, log.get("job-1"));
         log.get("job-2").info("second");

@@ -13,8 +13,6 @@ public class LogBufferFile implements LogBuffer<String, String>{
 	private StringBuilder logBuff;
 	
 	LogBufferFile(final String tag){
-		// clear() leaves the marker text rather than an empty buffer, so a later writeBuffer call
-		// still sees content and writes it.
 		this.logBuff = new StringBuilder();
 	}
 
@@ -26,7 +24,7 @@ public class LogBufferFile implements LogBuffer<String, String>{
 
 	@Override
 	public void clear() {
-		this.logBuff = new StringBuilder("-- CLOSED --");
+		this.logBuff = new StringBuilder();
 	}
 
 	@Override

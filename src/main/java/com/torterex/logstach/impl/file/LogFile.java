@@ -34,7 +34,7 @@ public class LogFile extends Log<LogProcessFile, LogBufferFile>{
         return load(logManager, path, basename, SIZE_MAX, version);
     }
 
-    public static LogFile load(LogManager logManager, final String path, final String basename, final long fileSizeMax, final String version){
+    public static synchronized LogFile load(LogManager logManager, final String path, final String basename, final long fileSizeMax, final String version){
         // The key is path and basename joined with no separator, so each distinct pair maps to one
         // shared instance.
         final String key = path + basename;
