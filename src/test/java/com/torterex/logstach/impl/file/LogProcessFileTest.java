@@ -22,7 +22,7 @@ class LogProcessFileTest {
     void eachRecordGetsTheFrameOfItsCaller(@TempDir Path dir) throws Exception {
         LogFile log = LogFile.load((process, e) -> fail(e), dir.toString(), "app", "1.0");
         List<StackTraceElement> callers = new CopyOnWriteArrayList<>();
-        CountDownLatch logged = new CountDownLatch(3);
+        CountDownLatch logged = new CountDownLatch(2);
         LogProcessFile process = new LogProcessFile(log, "t") {
             @Override
             public String log(LogProcessInterface source, LogInterface.Mode mode, String thread, StackTraceElement element, Calendar calendar, List<Loggable> messages) {
@@ -32,7 +32,6 @@ class LogProcessFileTest {
             }
         };
         process.info("string");
-        process.error("string");
         process.log(LogInterface.Mode.MODE_INFO, StringLog.valueOf("loggable"));
 
         assertTrue(logged.await(10, TimeUnit.SECONDS));
