@@ -115,7 +115,7 @@ public class LogFile extends Log<LogProcessFile, LogBufferFile>{
 	public void writeBuffer(LogProcessInterface logProcessInterface, LogBufferFile logBuffer, Timer timer, final String tag, final int errors) throws IOException {
 		// Locking the instance serialises writes, since every process of this log shares one
 		// writer and one active file.
-		synchronized(LogFile.this){	
+		synchronized(this){	
 			if(this.isVirtual()){
 	    		// A virtual log prints this warning and drops the buffer.
 	    		System.out.println("WARNING: LOG is virtual, no file to save!");	
@@ -181,7 +181,7 @@ public class LogFile extends Log<LogProcessFile, LogBufferFile>{
 		            if( saveMode == FILE_SAVE_BY_DATE  ||  fileActive.length() == 0 ){
 		                // LINHAS DE INICIO
 		            	stringLog.insert(0, "\n\nLOG START | ");
-		            	stringLog.append(" - Version - Log: ").append("0.0.1");
+		            	stringLog.append(" - Version - Log: ").append(VERSION);
 		                stringLog.append(" - Version - System: ").append(getVersion());
 		            	stringLog.append("\n\tMODE: ").append(this.getMode().getDescription());
 	
