@@ -27,7 +27,7 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
     private final Log<?, X> parent;
     private final String tag;
     private final Timer timer;
-    private final Queue<Y> views;
+    private final Queue<Y> observers;
     private final AtomicInteger errors;
     private final X logBuffer;
     private Boolean closing = false;
@@ -40,7 +40,7 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
         this.parent = parent;
         this.tag = tag;
         this.logBuffer = logBuffer;
-        this.views = new ConcurrentLinkedQueue<>();
+        this.observers = new ConcurrentLinkedQueue<>();
         this.errors = new AtomicInteger(0);
         this.timer = new Timer(tag);
         this.timer.start();
@@ -63,7 +63,7 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
      * The observer gets every record logged on this process from now on.
      */
     public void addObserver(Y observer) {
-        views.add(observer);
+        observers.add(observer);
     }
 
     @Override
@@ -104,14 +104,13 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
         final String threadName = Thread.currentThread().getName();
         final StackTraceElement element = Log.getCurrentThreadStackTrace();
         final Calendar calendar = Calendar.getInstance();
-        final LogProcessInterface logProcessInterface = this;
         parent.getExecutor().execute(() -> {
             // Errors are counted even when the mode keeps the record out of the buffer.
             if (mode == LogInterface.Mode.MODE_ERROR) {
                 errors.incrementAndGet();
             }
             try {
-                final R value = log(logProcessInterface, mode, threadName, element, calendar, message);
+                final R value = log(this, mode, threadName, element, calendar, message);
                 if (parent.isSout()) {
                     System.out.println(value);
                 }
@@ -122,9 +121,9 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
                 }
                 // Each observer gets a new thread per record. Observers never block the executor,
                 // and they are not guaranteed to see records in order.
-                views.forEach(view -> new Thread(() -> view.onLog(logProcessInterface, mode, value)).start());
+                observers.forEach(observer -> new Thread(() -> observer.onLog(this, mode, value)).start());
             } catch (Throwable e) {
-                parent.getLogManager().onLogError(logProcessInterface, e);
+                parent.getLogManager().onLogError(this, e);
             }
         });
         return this;
@@ -133,19 +132,18 @@ public abstract class LogProcess<R, Y extends LogObserver<R>, X extends LogBuffe
     @Override
     public void close() {
         closing = true;
-        final LogProcessInterface logProcessInterface = this;
         // The timer stops before the task is queued, so time spent waiting in the queue is not
         // counted.
         timer.finish();
         getParent().getExecutor().execute(() -> {
             try {
-                parent.writeBuffer(logProcessInterface, logBuffer, timer, tag, errors.get());
+                parent.writeBuffer(this, logBuffer, timer, tag, errors.get());
                 parent.remove(getTag());
                 errors.set(0);
                 logBuffer.clear();
                 timer.clear();
             } catch (Throwable e) {
-                parent.getLogManager().onLogError(logProcessInterface, e);
+                parent.getLogManager().onLogError(this, e);
             }
         });
 
