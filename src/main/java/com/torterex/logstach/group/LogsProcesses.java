@@ -14,13 +14,13 @@ import java.util.Map;
  */
 public class LogsProcesses implements LogProcessInterface {
 
-    private HashMap<String, LogProcessInterface> logProcessList;
+    private HashMap<String, LogProcessInterface> logProcesses;
     private String tag;
     private boolean closing = false;
 
-    LogsProcesses(String tag, HashMap<String, LogProcessInterface> logProcessList) {
+    LogsProcesses(String tag, HashMap<String, LogProcessInterface> logProcesses) {
         this.tag = tag;
-        this.logProcessList = logProcessList;
+        this.logProcesses = logProcesses;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class LogsProcesses implements LogProcessInterface {
      * Throws IllegalArgumentException for an unknown key instead of returning null.
      */
     public Timer getTimer(String keyLog) {
-        LogProcessInterface logProcess = logProcessList.get(keyLog);
+        LogProcessInterface logProcess = logProcesses.get(keyLog);
         if (logProcess == null) {
             throw new IllegalArgumentException("No LogProcess with key: " + keyLog);
         }
@@ -41,8 +41,8 @@ public class LogsProcesses implements LogProcessInterface {
 
     public Map<String, Timer> getTimers() {
         Map<String, Timer> map = new HashMap<>();
-        for (String key : logProcessList.keySet()) {
-            map.put(key, logProcessList.get(key).getTimer());
+        for (String key : logProcesses.keySet()) {
+            map.put(key, logProcesses.get(key).getTimer());
         }
         return map;
     }
@@ -51,7 +51,7 @@ public class LogsProcesses implements LogProcessInterface {
     public Timer getTimer() {
         // Picks whichever process the HashMap iterates first. An empty group throws
         // NoSuchElementException.
-        return logProcessList.values().iterator().next().getTimer();
+        return logProcesses.values().iterator().next().getTimer();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LogsProcesses implements LogProcessInterface {
     }
 
     public LogProcessInterface getLogProcess(String keyLog) {
-        LogProcessInterface logProcess = logProcessList.get(keyLog);
+        LogProcessInterface logProcess = logProcesses.get(keyLog);
         if (logProcess == null) {
             throw new IllegalArgumentException("No LogProcess with key: " + keyLog);
         }
@@ -94,7 +94,7 @@ public class LogsProcesses implements LogProcessInterface {
     public LogProcessInterface log(LogInterface.Mode mode, Loggable... message) {
         // Each member queues the record on its own Log's executor, so members may process it at
         // different times.
-        for (LogProcessInterface logProcess : logProcessList.values()) {
+        for (LogProcessInterface logProcess : logProcesses.values()) {
             logProcess.log(mode, message);
         }
         return this;
@@ -105,7 +105,7 @@ public class LogsProcesses implements LogProcessInterface {
         // The flag is set before members close, and each member then removes itself from its own
         // Log.
         closing = true;
-        for (LogProcessInterface logProcess : logProcessList.values()) {
+        for (LogProcessInterface logProcess : logProcesses.values()) {
             logProcess.close();
         }
     }
