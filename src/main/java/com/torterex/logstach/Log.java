@@ -7,7 +7,6 @@ import com.torterex.logstach.interfaces.LogProcessInterface;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Collection;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,8 +80,7 @@ public abstract class Log<T extends LogProcessInterface, Y extends LogBuffer> im
      * the Log stays usable.
      */
     protected void closeAll(boolean awaitTerminate) throws InterruptedException {
-        Collection<T> values = processes.values();
-        for (T logProcess : values) {
+        for (T logProcess : processes.values()) {
             if (sout)
                 System.out.println("D-- Closed swaplog: " + logProcess.getTag());
             if (!logProcess.isClosing()) {

@@ -155,7 +155,7 @@ public class Timer implements Serializable, Loggable {
             total = System.nanoTime() - timeStart;
         }
         // Formatar como "Tempo total (timeNNN): %hh:mm:%s:nSegundos:nMili:nnNano
-        string.append("Tempo total (").append(""+total).append("): ").append(formatTime(total));
+        string.append("Tempo total (").append(total).append("): ").append(formatTime(total));
         return string.toString();
     }
 

@@ -80,7 +80,7 @@ public class LogProcessFile extends LogProcess<String, LogObserverFile, LogBuffe
 	private String getObjectLog(Loggable object){
 		// +--- Exceptions
 		if (object instanceof ThrowableLog) {
-			return Log.getPrintStackTrace((((ThrowableLog) object).getException()));
+			return Log.getPrintStackTrace(((ThrowableLog) object).getException());
 		}
 		// +--- Generic object
 		return object.toString();
